@@ -79,7 +79,7 @@ public class SmartCleanerActivity extends Activity {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
 			}
-			android.os.Process.myPid();
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 }
