@@ -59,14 +59,14 @@ public class ActivityManagerHelpers {
 																				// itself
 				continue;
 			for (String pkgN : process.pkgList) {
-				// The package is lowercased before matching and killing because white-list entries
-				// are stored lowercase. The original casing is kept for the log.
+				// The package is lowercased before matching because white-list entries are stored
+				// lowercase. The original casing is kept for killing and for the log.
 				String pkg = pkgN.toLowerCase(Locale.getDefault());
 				String applabel = getAppLabel(pm, pkgN).toLowerCase(
 						Locale.getDefault());
 				if (isMatchWhiteList(pkg) || isMatchWhiteList(applabel))
 					continue;
-				if (KillPackageByName(am, pkg)) {
+				if (KillPackageByName(am, pkgN)) {
 					// One package can appear in several processes, so both lists skip duplicates.
 					if (!cleanpkgs.contains(pkgN))
 						cleanpkgs.add(pkgN);
@@ -173,11 +173,14 @@ public class ActivityManagerHelpers {
 
 					BufferedOutputStream fos = new BufferedOutputStream(
 							new FileOutputStream(logfile, false), 8192);
-					BufferedWriter bw = new BufferedWriter(
-							new OutputStreamWriter(fos, "utf-8"), 8192);
-					bw.write(log);
-					bw.close();
-					fos.close();
+					try {
+						BufferedWriter bw = new BufferedWriter(
+								new OutputStreamWriter(fos, "utf-8"), 8192);
+						bw.write(log);
+						bw.close();
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;

@@ -43,19 +43,22 @@ public class SDCardWhiteListProvider extends DefaultWhiteListProvider {
 			try {
 				InputStream in = new BufferedInputStream(new FileInputStream(
 						config));
-				BufferedReader br = new BufferedReader(new InputStreamReader(in,
-						"utf-8"));
-				String tmp = null;
-				while ((tmp = br.readLine()) != null) {
-					String line = tmp.toLowerCase(Locale.getDefault());
-					// Lines are lowercased and de-duplicated but not trimmed, so trailing spaces
-					// become part of the pattern.
-					if (line.trim().length() > 0 && !result.contains(line))
-						result.add(line);
-				}
+				try {
+					BufferedReader br = new BufferedReader(new InputStreamReader(in,
+							"utf-8"));
+					String tmp = null;
+					while ((tmp = br.readLine()) != null) {
+						String line = tmp.toLowerCase(Locale.getDefault());
+						// Lines are lowercased and de-duplicated but not trimmed, so trailing spaces
+						// become part of the pattern.
+						if (line.trim().length() > 0 && !result.contains(line))
+							result.add(line);
+					}
 
-				br.close();
-				in.close();
+					br.close();
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				result.clear();
@@ -85,11 +88,14 @@ public class SDCardWhiteListProvider extends DefaultWhiteListProvider {
 		try {
 			BufferedOutputStream fos = new BufferedOutputStream(
 					new FileOutputStream(config, false));
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos,
-					"utf-8"));
-			bw.write(sb.toString());
-			bw.close();
-			fos.close();
+			try {
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos,
+						"utf-8"));
+				bw.write(sb.toString());
+				bw.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

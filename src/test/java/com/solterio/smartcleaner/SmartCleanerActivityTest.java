@@ -41,7 +41,7 @@ public class SmartCleanerActivityTest {
 	@Test
 	public void cleansOnLaunch() throws Exception {
 		Activity activity = SmartCleanerLauncher.Launch(
-				"com.solterio.smartcleaner,com.example.game=Space Game,com.example.game=Space Game,com.android.phone=Phone",
+				"com.solterio.smartcleaner,com.Example.Game=Space Game,com.Example.Game=Space Game,com.android.phone=Phone",
 				null, 512000000L);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.app_name), shadowOf((AlertDialog) dialog).getTitle());
@@ -50,7 +50,7 @@ public class SmartCleanerActivityTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(activity.getString(R.string.msg_cleaned_template, 1, "0 B", "512 MB",
 				"\r\n   space game"), ShadowToast.getTextOfLatestToast());
-		assertEquals("com.example.game", shadowOf((ActivityManager) activity
+		assertEquals("com.Example.Game", shadowOf((ActivityManager) activity
 				.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
 		assertTrue(activity.isFinishing());
 	}
