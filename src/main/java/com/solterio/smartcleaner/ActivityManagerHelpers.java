@@ -77,8 +77,8 @@ public class ActivityManagerHelpers {
 		}
 
 		String log = "------被清理的应用程序名------\r\n";
-		for (String process : cleanapps) {
-			log += process;
+		for (String app : cleanapps) {
+			log += app;
 			log += "\r\n";
 		}
 		log += "------被清理的包名------\r\n";
@@ -88,7 +88,7 @@ public class ActivityManagerHelpers {
 		}
 
 		// The file is overwritten on every run, so it holds only the latest clean.
-		writedown(log += "\r\n>> 获取更多详情，请访问 http://www.cleaner-info.example/apps/scl <<\r\n");
+		writedown(log + "\r\n>> 获取更多详情，请访问 http://www.cleaner-info.example/apps/scl <<\r\n");
 
 		return cleanapps;
 	}
