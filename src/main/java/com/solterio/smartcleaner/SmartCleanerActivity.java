@@ -41,11 +41,11 @@ public class SmartCleanerActivity extends Activity {
 		// The template takes, in order, the count, the freed size, the available size and the list
 		// of labels.
 		if (killedapps.size() > 0) {
-			String killpkgsstr = "";
-			for (String pkg : killedapps) {
+			String killappsstr = "";
+			for (String app : killedapps) {
 				// Each label goes on its own indented line.
-				killpkgsstr += "\r\n   ";
-				killpkgsstr += pkg;
+				killappsstr += "\r\n   ";
+				killappsstr += app;
 			}
 
 			Toast.makeText(
@@ -55,7 +55,7 @@ public class SmartCleanerActivity extends Activity {
 							Formatter.formatFileSize(this,
 									after > before ? after - before : 0),
 							Formatter.formatFileSize(this, after),
-							killpkgsstr), 2).show();
+							killappsstr), 2).show();
 		} else {
 			Toast.makeText(
 					this,
